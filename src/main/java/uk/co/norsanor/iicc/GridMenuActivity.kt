@@ -70,9 +70,9 @@ class GridMenuActivity : AppCompatActivity(), View.OnClickListener {
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
-                // This fires for any failed resource, not only the main page, and each failure
-                // closes the menu screen.
-                this@GridMenuActivity.finish()
+                // This fires for any failed resource; only a failure of the page itself closes the
+                // menu screen.
+                if (request.isForMainFrame) this@GridMenuActivity.finish()
             }
 
             override fun onPageFinished(view: WebView, url: String) {
