@@ -1,6 +1,10 @@
 package uk.co.norsanor.iicc
 
 import android.app.Activity
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,4 +34,19 @@ object App {
     /** The "Android" object that menu.html calls. */
     fun page(menu: GridMenuActivity) =
         shadowOf(menu.webView).getJavascriptInterface("Android") as GridMenuActivity.WebAppInterface
+}
+
+/** A failed load, for the screens' WebViewClients. */
+val error = object : WebResourceError() {
+    override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+    override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+}
+
+fun request(mainFrame: Boolean) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse("https://example.org/")
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }

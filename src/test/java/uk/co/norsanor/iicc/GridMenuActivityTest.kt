@@ -5,9 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.webkit.WebViewClient
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,18 +94,4 @@ class GridMenuActivityTest {
         shadowOf(menu).clickMenuItem(android.R.id.home)
         assertTrue(menu.isFinishing)
     }
-}
-
-val error = object : WebResourceError() {
-    override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
-    override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
-}
-
-fun request(mainFrame: Boolean) = object : WebResourceRequest {
-    override fun getUrl() = Uri.parse("https://example.org/")
-    override fun isForMainFrame() = mainFrame
-    override fun isRedirect() = false
-    override fun hasGesture() = false
-    override fun getMethod() = "GET"
-    override fun getRequestHeaders() = emptyMap<String, String>()
 }
