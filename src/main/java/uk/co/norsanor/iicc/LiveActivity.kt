@@ -25,6 +25,7 @@ import uk.co.norsanor.iicc.lib.VideoEnabledWebView
 class LiveActivity : AppCompatActivity() {
     lateinit var webView: VideoEnabledWebView
     lateinit var webChromeClient: VideoEnabledWebChromeClient
+    private lateinit var webViewClient: InsideWebViewClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +83,8 @@ class LiveActivity : AppCompatActivity() {
         webView.webChromeClient = webChromeClient
 
         // Call private class InsideWebViewClient
-        webView.webViewClient = InsideWebViewClient()
+        webViewClient = InsideWebViewClient()
+        webView.webViewClient = webViewClient
         // With no connected network the screen closes and nothing is loaded.
         if (!isNetworkAvailable(this)) {
             Toast.makeText(
@@ -167,6 +169,12 @@ class LiveActivity : AppCompatActivity() {
             webView.onResume()
             webView.resumeTimers()
         }
+    }
+
+    override fun onDestroy() {
+        // A page still loading when the screen goes leaves its dialog showing: it goes too.
+        webViewClient.pd.dismiss()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

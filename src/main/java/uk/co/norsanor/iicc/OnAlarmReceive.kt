@@ -48,7 +48,9 @@ class OnAlarmReceive : BroadcastReceiver() {
         isAlertOnly: Boolean
     ) {
 
-        if (isAlertOnly) {
+        // Android 10 and later block activity starts from the background: there the azan screen
+        // opens through the notification's full-screen intent.
+        if (isAlertOnly || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             val intent = Intent(context, SplashActivity::class.java)
             // CLEAR_TOP with SINGLE_TOP reuses an existing SplashActivity instead of stacking a
@@ -62,7 +64,8 @@ class OnAlarmReceive : BroadcastReceiver() {
             // separate.
             val requestCode = System.currentTimeMillis().toInt()
             val pendingIntent = PendingIntent.getActivity(
-                context, requestCode, intent,
+                context, requestCode, if (isAlertOnly) intent else Intent(context, AzanActivity::class.java)
+                    .putExtra("title", title).putExtra("subtitle", content),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
@@ -87,6 +90,7 @@ class OnAlarmReceive : BroadcastReceiver() {
                 .setChannelId(channel_id)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
+            if (!isAlertOnly) notificationBuilder.setFullScreenIntent(pendingIntent, true)
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationId = requestCode

@@ -48,7 +48,10 @@ class OnAlarmReceiveTest {
     @Test
     fun otherwiseTheAzanScreenOpensWithTitleAndBody() {
         alarm("23", "Zuhr")
-        var intent = shadowOf(app).nextStartedActivity
+        // the screen opens through the notification's full-screen intent, as the app is in background
+        val notification = notifications.allNotifications.single()
+        assertEquals("azan", notification.channelId)
+        var intent = shadowOf(notification.fullScreenIntent).savedIntent
         val azan = Robolectric.buildActivity(AzanActivity::class.java, intent).setup().get()
         assertEquals("Zuhr", azan.supportActionBar!!.title)
         assertEquals("Time for prayer", azan.supportActionBar!!.subtitle)
@@ -56,9 +59,10 @@ class OnAlarmReceiveTest {
         // zuhr's option does not reach an id in fajr's block
         option("zuhr", "1")
         alarm("13", "Fajr")
-        intent = shadowOf(app).nextStartedActivity
+        intent = shadowOf(notifications.allNotifications.last().fullScreenIntent).savedIntent
         assertEquals(AzanActivity::class.java.name, intent.component!!.className)
-        assertTrue(notifications.allNotifications.isEmpty())
+        assertTrue(notifications.allNotifications.none { it.channelId == "azan_alert" })
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
