@@ -161,7 +161,7 @@ class GridMenuActivity : AppCompatActivity(), View.OnClickListener {
                     val intent = Intent(this@GridMenuActivity, QiblaActivity::class.java)
                     startActivity(intent)
                 } else {
-                    Permissions.reequestLocationPermissioon(this@GridMenuActivity)
+                    Permissions.requestLocationPermission(this@GridMenuActivity)
                 }
             } else {
                 // Every other key is looked up in the activities map filled in onCreate. A new

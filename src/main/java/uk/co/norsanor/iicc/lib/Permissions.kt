@@ -13,7 +13,7 @@ object Permissions {
                 PackageManager.PERMISSION_GRANTED
 
     /** Asks for location with request code 1, the code GridMenuActivity.onRequestPermissionsResult handles. */
-    fun reequestLocationPermissioon(activity: Activity) {
+    fun requestLocationPermission(activity: Activity) {
         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
     }
 }
