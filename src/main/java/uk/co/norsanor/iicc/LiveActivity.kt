@@ -69,7 +69,7 @@ class LiveActivity : AppCompatActivity() {
                     // The flags are changed on the attributes object and only take effect when it
                     // is assigned back to the window.
                     window.attributes = attrs
-                    activity.window.decorView.systemUiVisibility = 1 // View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
                 } else {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     var attrs = window.attributes

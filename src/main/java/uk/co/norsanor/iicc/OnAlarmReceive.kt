@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 
 class OnAlarmReceive : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        var prefsOptions = context.getSharedPreferences("options", 0)
+        var prefsOptions = context.getSharedPreferences("options", Context.MODE_PRIVATE)
 
         var idStr = intent.getStringExtra("id")
         val title = intent.getStringExtra("title")
