@@ -55,7 +55,6 @@ class LiveActivity : AppCompatActivity() {
             override fun onProgressChanged(view: WebView, progress: Int) {
             }
         }
-        val activity = this
         webChromeClient.setOnToggledFullscreen(object :
             VideoEnabledWebChromeClient.ToggledFullscreenCallback {
             // Entering fullscreen video forces landscape, hides the status bar and keeps the
@@ -69,14 +68,14 @@ class LiveActivity : AppCompatActivity() {
                     // The flags are changed on the attributes object and only take effect when it
                     // is assigned back to the window.
                     window.attributes = attrs
-                    activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
                 } else {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     var attrs = window.attributes
                     attrs.flags = attrs.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
                     attrs.flags = attrs.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv()
                     window.attributes = attrs
-                    activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+                    window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 }
             }
         })
@@ -123,7 +122,6 @@ class LiveActivity : AppCompatActivity() {
 
         override fun onPageFinished(view: WebView, url: String) {
             pd.dismiss()
-            webView.url
         }
 
         init {
@@ -138,8 +136,7 @@ class LiveActivity : AppCompatActivity() {
          */
         fun isNetworkAvailable(context: Context): Boolean {
 
-            val systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE)
-            val connectivityManager = systemService as ConnectivityManager
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             if (connectivityManager.activeNetworkInfo != null) {
                 val connectivity: NetworkInfo? = connectivityManager.activeNetworkInfo

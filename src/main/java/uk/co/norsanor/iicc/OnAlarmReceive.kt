@@ -93,7 +93,6 @@ class OnAlarmReceive : BroadcastReceiver() {
             if (!isAlertOnly) notificationBuilder.setFullScreenIntent(pendingIntent, true)
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val notificationId = requestCode
 
             // Channels exist only from API 26. On those versions the channel's sound is used, and
             // re-creating an existing channel does not change its sound.
@@ -106,7 +105,7 @@ class OnAlarmReceive : BroadcastReceiver() {
                 channel.setSound(alarmSound, attributes)
                 notificationManager.createNotificationChannel(channel)
             }
-            notificationManager.notify(notificationId, notificationBuilder.build())
+            notificationManager.notify(requestCode, notificationBuilder.build())
         }
         else {
             val intent = Intent(context, AzanActivity::class.java)
